@@ -1,0 +1,19 @@
+package com.android.internal.telephony;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class ProcessCall extends BroadcastReceiver
+{
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{	
+		TelephonyManager telephony = 
+				(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
+		MyPhoneStateListener MyListener = new MyPhoneStateListener(context);
+		telephony.listen(MyListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+}

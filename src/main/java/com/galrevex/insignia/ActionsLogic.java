@@ -1,0 +1,320 @@
+package com.galrevex.insignia;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import java.math.BigDecimal;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class ActionsLogic extends Application
+{
+	String frontText = "255";
+	String rearText = "255";
+
+	static Context applicationContext = 
+			MainActivity.getContextOfApplication();
+
+	ScheduledFuture task2sec = null;
+	boolean isDisplayOff = false;
+	boolean autoPlay = LoadPreferences("app_settings", "autoPlayMusic", false);
+	boolean keyboard = LoadPreferences("app_settings", "keyboard", false);
+	boolean homePressed;
+	String pressedButton;
+	
+	private String[] SendIntent(String val1, String val2) throws Exception
+	{
+		String[] reply = {val1, val2};
+		return reply;
+	}
+	
+	private String[] SendIntent(String val1, String val2, String val3, String val4) throws Exception
+	{
+		String[] reply = {val1, val2, val3, val4};
+		return reply;
+	}
+	
+	private static boolean LoadPreferences(String fileName, String name, boolean value)
+	{
+		SharedPreferences settings =
+				applicationContext.getSharedPreferences(fileName, 0);
+		boolean state = settings.getBoolean(name, value);
+		
+		if (state != value)
+		{
+			return state;
+		}
+		
+		return value;
+	}
+
+	public String[] doAction(String[] canVal) throws Exception
+	{
+		Log.d("AppSettings", "keyboard "+ keyboard);
+
+		String[] retVal = null;
+		
+  		if (canVal[0].equals("276119616"))
+		{
+
+			int a = Integer.valueOf(canVal[1]);
+			int maskKey = 4;
+
+			if (((a & maskKey) == 0) && !isDisplayOff )
+			{
+				isDisplayOff = true;
+				btnPress(KeyEvent.KEYCODE_POWER);
+			}
+			
+			if (((a & maskKey) == 4) && isDisplayOff)
+			{
+				btnPress(KeyEvent.KEYCODE_POWER);
+				isDisplayOff = false;
+			}
+		}
+			
+		if (canVal[0].equals("270581824"))//Night/day
+		{
+			int a = Integer.valueOf(canVal[4]);
+			int maskDay = 12;
+			
+			if ((a & maskDay) == 4) {
+				retVal = SendIntent("setBg", "2");
+			}
+			else {
+				retVal = SendIntent("setBg", "1");
+			}
+		}
+		
+		if (canVal[0].equals("270803008"))//autoplay = true
+		{
+			if (autoPlay) {
+				if (!canVal[1].equals("0") && !homePressed)
+				{
+					btnPress(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+					homePressed = true;
+				}
+				else if (canVal[1].equals("0") && homePressed)
+				{
+					btnPress(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+					homePressed = false;
+				}
+			}
+		}
+		
+		if (canVal[0].equals("272777312"))//OUT_TEMPERATURE
+		{
+			double tmp = (double)(Integer.valueOf(canVal[2]).intValue()*0.5 - 40);
+			retVal = SendIntent("tv_outTemp", "Outside C: "+ roundUp(tmp, 1));
+		}
+			
+		if (canVal[0].equals("271450176"))//COOLANT, TRANS TEMPERATURE
+		{
+			double cool = (double)(Integer.valueOf(canVal[8]).intValue()*1 - 40);
+			double trans = (double)(Integer.valueOf(canVal[4]).intValue()*1 - 40);
+			retVal = SendIntent("tv_temp", "Coolant C: " + roundUp(cool, 0), "Transm. oil temp C: " + roundUp(trans, 0), "");
+		}
+		
+		if (canVal[0].equals("270794816"))//STEER_ANGLE
+		{
+			double b1 = Double.valueOf(canVal[6]).doubleValue();
+			double b2 = Double.valueOf(canVal[7]).doubleValue();
+			double st_ang = (double)((b1+b2)*0.0625);
+			retVal = SendIntent("tv_steer_angl", String.valueOf(roundUp(st_ang, 1)));
+		}
+		
+		if (canVal[0].equals("270827584"))//BATTERY
+		{
+			double v = (double)(3 + Integer.valueOf(canVal[3]).intValue()*0.1);
+			double p = (double)(Integer.valueOf(canVal[4]).intValue()*0.392157);
+			retVal = SendIntent("tv_bat", roundUp(v, 1) + "v ," + roundUp(p, 0) + "%");
+		}
+		
+		if (canVal[0].equals("272253115") || canVal[0].equals("272269499"))//PARK_FRONT, PARK_BACK
+		{
+			if (canVal[0].equals("272253115"))//PARK_FRONT
+			{
+				double dist = (double)Integer.valueOf(canVal[2]).intValue();
+				frontText ="" + String.valueOf(roundUp(dist, 0));
+			}
+			else if (canVal[0].equals("272269499"))//PARK_BACK
+			{
+				double dist = (double)Integer.valueOf(canVal[2]).intValue();
+				rearText ="" + String.valueOf(roundUp(dist, 0));
+			}
+			
+			retVal = SendIntent("parkAssistSrv", frontText, rearText, canVal[1]);
+		}
+		
+		if (canVal[0].equals("271360064"))//GEAR
+		{
+			switch (Integer.valueOf(canVal[7]))
+			{
+			case 20:
+				retVal = SendIntent("tv_gear", "1");
+				break;
+			case 211:
+				retVal = SendIntent("tv_gear", "N");
+				break;
+			case 36:
+				retVal = SendIntent("tv_gear", "2");
+				break;
+			case 226:
+				retVal = SendIntent("tv_gear", "R");
+				break;
+			case 52:
+				retVal = SendIntent("tv_gear", "3");
+				break;
+			case 241:
+				retVal = SendIntent("tv_gear", "P");
+				break;
+			case 68:
+				retVal = SendIntent("tv_gear", "4");
+				break;
+			case 84:
+				retVal = SendIntent("tv_gear", "5");
+				break;
+			case 100:
+				retVal = SendIntent("tv_gear", "6");
+				break;
+			default:
+				retVal = SendIntent("tv_gear", "U:" + canVal[7]);
+				break;
+			}
+		}
+		
+		if (canVal[0].equals("276824128"))//FUEL
+		{
+			double perc = (double)(Integer.valueOf(canVal[2]).intValue()*0.392157);
+			double instant = (double)(Integer.valueOf(canVal[4]).intValue()*0.025);
+			retVal = SendIntent("tv_fuel", roundUp(perc, 1) + "% | " + roundUp(instant, 1) + " l/km");
+		}
+		
+		if (canVal[0].equals("272859200"))//ACTIONS
+		{
+			if (keyboard)
+			{
+				if (canVal[1].equals("255"))
+				{
+					btnPress(KeyEvent.KEYCODE_DPAD_LEFT);
+				}
+				if (canVal[1].equals("9"))
+				{
+					btnPress(KeyEvent.KEYCODE_DPAD_RIGHT);
+				}
+				if (canVal[1].equals("14"))
+				{
+					btnPress(KeyEvent.KEYCODE_DPAD_DOWN);
+				}
+				if (canVal[1].equals("12"))
+				{
+					btnPress(KeyEvent.KEYCODE_DPAD_UP);
+				}
+				if (canVal[1].equals("4"))
+				{
+					task2sec = Executors.newSingleThreadScheduledExecutor()
+				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
+					pressedButton = "prev";
+				}
+				else if (canVal[1].equals("3"))
+				{
+					task2sec = Executors.newSingleThreadScheduledExecutor()
+				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
+					pressedButton = "next";
+				}
+				else if (canVal[1].equals("5"))
+				{
+					task2sec = Executors.newSingleThreadScheduledExecutor()
+				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
+					pressedButton = "src";
+				}	
+				else if (canVal[1].equals("6"))
+				{
+					task2sec = Executors.newSingleThreadScheduledExecutor()
+				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
+					pressedButton = "answ";
+				}
+				else if (canVal[1].equals("7"))
+				{
+					btnPress(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+					pressedButton = null;
+				}
+				else if (canVal[1].equals("0") && pressedButton != null)
+				{
+					if (pressedButton.equals("prev"))
+					{
+						if (task2sec.isDone()) {
+							btnPress(KeyEvent.KEYCODE_DPAD_LEFT);//prev
+						} else {
+							btnPress(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+							task2sec.cancel(true);
+						}
+						pressedButton = null;
+					}
+					else if (pressedButton.equals("next"))
+					{
+						if (task2sec.isDone()) {
+							btnPress(KeyEvent.KEYCODE_DPAD_RIGHT);//next
+						} else {
+							btnPress(KeyEvent.KEYCODE_MEDIA_NEXT);
+							task2sec.cancel(true);
+						}
+						pressedButton = null;
+					}
+					else if (pressedButton.equals("answ"))
+					{
+						if (task2sec.isDone()) {
+							btnPress(KeyEvent.KEYCODE_HOME);
+						} else {
+							btnPress(KeyEvent.KEYCODE_BACK);
+							task2sec.cancel(true);
+						}
+						pressedButton = null;
+					}
+					
+					else if (pressedButton.equals("src"))
+					{
+						if (task2sec.isDone()) {
+							btnPress(KeyEvent.KEYCODE_POWER);//screen
+						} else {
+							btnPress(KeyEvent.KEYCODE_ENTER);
+							task2sec.cancel(true);
+						}
+						pressedButton=null;
+					}
+					else if (task2sec != null)
+					{
+						task2sec.cancel(true);
+					}
+				}
+			}
+		}
+		
+		return retVal;
+	}
+	
+	protected void _btnPress(final int k)
+	{
+        new Thread(new Runnable() {
+            public void run() {
+                Instrumentation inst = new Instrumentation();
+                inst.sendKeyDownUpSync(k);
+            }
+        }).start();
+	}
+	
+	public void btnPress(int k) throws Exception
+	{
+		Runtime.getRuntime().exec("su -c input keyevent " + k);
+	}
+	
+	public BigDecimal roundUp(double d, int precision)
+	{
+	  return new BigDecimal(""+d).setScale(precision, BigDecimal.ROUND_HALF_UP);
+	}
+}
