@@ -144,6 +144,7 @@ public class AppSettings extends Activity
 	     _rb_connectTypeBt = (RadioButton) findViewById(R.id.rb_connectTypeBt);
 	     
 	    bluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); 
+	    CheckBlueToothState();
 
 		_rb_connectTypeUsb.setChecked(LoadPreferences("rb_connectTypeUsb", false));
 		_rb_connectTypeBt.setChecked(LoadPreferences("rb_connectTypeBt", true));
@@ -257,13 +258,6 @@ public class AppSettings extends Activity
             	SavePreferences("rb_connectTypeBt", _rb_connectTypeBt.isChecked());
             }
         });
-	    
-	    // создаем фильтр для BroadcastReceiver
-        IntentFilter intentFilter = new IntentFilter();
-        // указываем действие, совпадение с которым будет проверяться
-        intentFilter.addAction("toActivityFullMsg");
-        // регистрируем (включаем) BroadcastReceiver
-        registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
@@ -279,7 +273,7 @@ public class AppSettings extends Activity
         IntentFilter intentFilterBt = new IntentFilter();
         IntentFilter intentFilterUsb = new IntentFilter();
         // создаем фильтр для BroadcastReceiver
-        intentFilterBt.addAction("toActvity");
+        intentFilterBt.addAction("toActivityFullMsg");
         intentFilterUsb.addAction("primavera.arduino.intent.action.DATA_RECEIVED");
         // регистрируем (включаем) BroadcastReceiver
         registerReceiver(receiver, intentFilterBt);

@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 
 			myLabel.setText(act_val);
 		} else if (act.equals("tv_fuel")) {
-			_tv_fuel.setText("DEMO");
+			_tv_fuel.setText(act_val);
 		} else if (act.equals("tv_gear")) {
 
 			_tv_gear.setText(act_val);
@@ -306,9 +306,9 @@ public class MainActivity extends Activity {
 			Intent enableBluetooth = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBluetooth, 0);
-		} else if (act.equals("DEMO")) {
+		} else if (act.equals("tv_bat")) {
 			_tv_bat.setText(act_val);
-		} else if (act.equals("DEMO")) {
+		} else if (act.equals("tv_steer_angl")) {
 
 			_tv_steer_angl.setText(act_val);
 		} else if (act.equals("setBg")) {

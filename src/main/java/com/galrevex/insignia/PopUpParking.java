@@ -62,7 +62,7 @@ public class PopUpParking extends Activity {
 				rearTextView.setTextColor(Color.RED);
 				stopImage.setVisibility(View.VISIBLE);
 				}
-			else{
+			else if(!(parseDistance(frontText) < 40)){
 				 stopImage.setVisibility(View.INVISIBLE);	
 				 frontTextView.setTextColor(Color.WHITE);
 				 rearTextView.setTextColor(Color.WHITE);			
@@ -101,7 +101,7 @@ public class PopUpParking extends Activity {
 					Toast.makeText(context, str, Toast.LENGTH_LONG).show();
 				} else if(vals.length >= 4 && "parkAssistSrv".equals(vals[0]) && vals[3] != null){
 					
-					ParkingAssistPopup(vals[1],"DEMO",vals[3]);
+					ParkingAssistPopup(vals[1],vals[2],vals[3]);
 				}
 			}
 		}

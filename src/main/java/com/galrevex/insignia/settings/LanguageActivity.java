@@ -45,15 +45,15 @@ public class LanguageActivity extends Activity {
         _rb_langRu = (RadioButton)findViewById(R.id.rb_langRu);
         _rb_langRu.setChecked(LoadPreferences("_rb_langRu",false));
         _rb_langTr = (RadioButton)findViewById(R.id.rb_langTr);
-        _rb_langTr.setChecked(LoadPreferences("_rb_langTr",true));
+        _rb_langTr.setChecked(LoadPreferences("_rb_langTr",false));
         _rb_langGe = (RadioButton)findViewById(R.id.rb_langGe);
-        _rb_langGe.setChecked(LoadPreferences("_rb_langGe",true));
+        _rb_langGe.setChecked(LoadPreferences("_rb_langGe",false));
         _rb_langDu = (RadioButton)findViewById(R.id.rb_langDu);
-        _rb_langDu.setChecked(LoadPreferences("_rb_langDu",true));
+        _rb_langDu.setChecked(LoadPreferences("_rb_langDu",false));
         _rb_langFr = (RadioButton)findViewById(R.id.rb_langFr);
-        _rb_langFr.setChecked(LoadPreferences("_rb_langFr",true));
+        _rb_langFr.setChecked(LoadPreferences("_rb_langFr",false));
         _rb_langSp = (RadioButton)findViewById(R.id.rb_langSp);
-        _rb_langSp.setChecked(LoadPreferences("_rb_langSp",true));
+        _rb_langSp.setChecked(LoadPreferences("_rb_langSp",false));
 
 
 
@@ -64,26 +64,27 @@ public class LanguageActivity extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == _rb_langEn.getId()) {
                     sendData("275972224,19;");
-                    SavePreferences("_rb_langEn",_rb_langEn.isChecked());
                 } else if (checkedId == _rb_langRu.getId()) {
                     sendData("275972224,23;");
-                    SavePreferences("_rb_langRu",_rb_langRu.isChecked());
                 } else if (checkedId == _rb_langTr.getId()) {
                     sendData("275972224,16;");
-                    SavePreferences("_rb_langTr",_rb_langTr.isChecked());
                 }  else if (checkedId == _rb_langGe.getId()) {
                     sendData("275972224,1;");
-                    SavePreferences("_rb_langGe",_rb_langGe.isChecked());
                 } else if (checkedId == _rb_langDu.getId()) {
                     sendData("275972224,6;");
-                    SavePreferences("_rb_langDu",_rb_langDu.isChecked());
                 } else if (checkedId == _rb_langFr.getId()) {
                     sendData("275972224,4;");
-                    SavePreferences("_rb_langFr",_rb_langFr.isChecked());
                 } else if (checkedId == _rb_langSp.getId()) {
                     sendData("275972224,5;");
-                    SavePreferences("_rb_langSp",_rb_langSp.isChecked());
                 }
+                // Every button is saved, so only the chosen language is stored as true.
+                SavePreferences("_rb_langEn",_rb_langEn.isChecked());
+                SavePreferences("_rb_langRu",_rb_langRu.isChecked());
+                SavePreferences("_rb_langTr",_rb_langTr.isChecked());
+                SavePreferences("_rb_langGe",_rb_langGe.isChecked());
+                SavePreferences("_rb_langDu",_rb_langDu.isChecked());
+                SavePreferences("_rb_langFr",_rb_langFr.isChecked());
+                SavePreferences("_rb_langSp",_rb_langSp.isChecked());
             }
         });
 	}
