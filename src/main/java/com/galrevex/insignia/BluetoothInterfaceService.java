@@ -19,7 +19,7 @@ public class BluetoothInterfaceService extends InterfaceService {
 	private static final String TAG = "BluetoothInterface";
 	private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private BluetoothSocket socket;
+	private volatile BluetoothSocket socket;
 	private volatile OutputStream out;
 
 	@Override
