@@ -57,12 +57,12 @@ public class BluetoothInterfaceService extends InterfaceService {
 	}
 
 	private void link(BluetoothDevice device) {
-		String error = "Connection failed";
+		String error = CONNECTION_FAILED;
 		try {
 			socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT);
 			socket.connect();
 			out = socket.getOutputStream();
-			error = "Link lost";
+			error = LINK_LOST;
 			InputStream in = socket.getInputStream();
 			byte[] buffer = new byte[1024];
 			int n;

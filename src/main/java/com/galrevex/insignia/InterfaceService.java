@@ -20,6 +20,8 @@ import java.util.Arrays;
  */
 public abstract class InterfaceService extends Service {
 	private static final String TAG = "InterfaceService";
+	protected static final String CONNECTION_FAILED = "Connection failed";
+	protected static final String LINK_LOST = "Link lost";
 
 	private Handler handler;
 	private ActionsLogic actionsLogic;

@@ -49,7 +49,7 @@ public class USBInterfaceService extends InterfaceService {
 	private void open(UsbManager usbManager, UsbDevice device) {
 		connection = usbManager.openDevice(device);
 		if (connection == null) {
-			fail("Connection failed");
+			fail(CONNECTION_FAILED);
 			return;
 		}
 		for (int i = 0; i < device.getInterfaceCount(); i++) {
@@ -67,7 +67,7 @@ public class USBInterfaceService extends InterfaceService {
 			}
 		}
 		if (in == null || out == null) {
-			fail("Connection failed");
+			fail(CONNECTION_FAILED);
 			return;
 		}
 		// SET_LINE_CODING: 115200 baud (little endian), 1 stop bit, no parity, 8 data bits
@@ -91,7 +91,7 @@ public class USBInterfaceService extends InterfaceService {
 		}
 		request.close();
 		if (running) {
-			fail("Link lost");
+			fail(LINK_LOST);
 		}
 	}
 

@@ -154,7 +154,7 @@ public class CarLinkTest {
 		return new String(bytes);
 	}
 
-	static void until(BooleanSupplier condition) throws InterruptedException {
+	private static void until(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
