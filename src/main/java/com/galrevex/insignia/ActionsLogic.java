@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import java.math.BigDecimal;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +22,7 @@ public class ActionsLogic extends Application
 			MainActivity.getContextOfApplication();
 
 	ScheduledFuture task2sec = null;
+	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 	boolean isDisplayOff = false;
 	boolean autoPlay = LoadPreferences("app_settings", "autoPlayMusic", false);
 	boolean keyboard = LoadPreferences("app_settings", "keyboard", false);
@@ -124,7 +126,7 @@ public class ActionsLogic extends Application
 		{
 			double b1 = Double.valueOf(canVal[6]).doubleValue();
 			double b2 = Double.valueOf(canVal[7]).doubleValue();
-			double st_ang = (double)((b1+b2)*0.0625);
+			double st_ang = (double)((b1*256+b2)*0.0625);
 			retVal = SendIntent("tv_steer_angl", String.valueOf(roundUp(st_ang, 1)));
 		}
 		
@@ -217,25 +219,25 @@ public class ActionsLogic extends Application
 				}
 				if (canVal[1].equals("4"))
 				{
-					task2sec = Executors.newSingleThreadScheduledExecutor()
+					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "prev";
 				}
 				else if (canVal[1].equals("3"))
 				{
-					task2sec = Executors.newSingleThreadScheduledExecutor()
+					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "next";
 				}
 				else if (canVal[1].equals("5"))
 				{
-					task2sec = Executors.newSingleThreadScheduledExecutor()
+					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "src";
 				}	
 				else if (canVal[1].equals("6"))
 				{
-					task2sec = Executors.newSingleThreadScheduledExecutor()
+					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "answ";
 				}

@@ -276,7 +276,7 @@ public class AppSettings extends Activity
         intentFilterBt.addAction("toActivityFullMsg");
         intentFilterUsb.addAction("primavera.arduino.intent.action.DATA_RECEIVED");
         // регистрируем (включаем) BroadcastReceiver
-        registerReceiver(receiver, intentFilterBt);
+        registerReceiver(receiver, intentFilterBt, InterfaceService.LINK_PERMISSION, null);
 	}
 
 	@Override

@@ -22,6 +22,8 @@ public abstract class InterfaceService extends Service {
 	private static final String TAG = "InterfaceService";
 	protected static final String CONNECTION_FAILED = "Connection failed";
 	protected static final String LINK_LOST = "Link lost";
+	/** Only this app holds it, so only it can send to the receivers registered with it. */
+	static final String LINK_PERMISSION = "com.galrevex.insignia.permission.CAR_LINK";
 
 	private Handler handler;
 	private ActionsLogic actionsLogic;
@@ -44,7 +46,7 @@ public abstract class InterfaceService extends Service {
 		super.onCreate();
 		handler = new Handler();
 		actionsLogic = new ActionsLogic();
-		registerReceiver(toBus, new IntentFilter(sendAction()));
+		registerReceiver(toBus, new IntentFilter(sendAction()), LINK_PERMISSION, null);
 	}
 
 	@Override
@@ -55,6 +57,7 @@ public abstract class InterfaceService extends Service {
 	@Override
 	public void onDestroy() {
 		running = false;
+		actionsLogic.scheduler.shutdownNow();
 		close();
 		if (reader != null) {
 			reader.interrupt();

@@ -104,11 +104,11 @@ public class MainActivity extends Activity {
 
 		IntentFilter filterBt = new IntentFilter(); 
         filterBt.addAction("toActvity");
-        registerReceiver(receiver, filterBt);
+        registerReceiver(receiver, filterBt, InterfaceService.LINK_PERMISSION, null);
         
         
         try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -245,6 +245,13 @@ public class MainActivity extends Activity {
 			break;
 		}
 		return retValue;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			startServices();
+		}
 	}
 
 	@Override
@@ -410,7 +417,7 @@ public class MainActivity extends Activity {
 		Iterator<UsbDevice> arduinoUsbDeviceIterator = arduinoUsbDeviceList
 				.values().iterator();
 
-		if (arduinoUsbDeviceIterator.hasNext()) {
+		while (arduinoUsbDeviceIterator.hasNext()) {
 
 			UsbDevice tempUsbDevice = arduinoUsbDeviceIterator.next();
 			if(DEBUG)Log.d(TAG,"VendorId: " + tempUsbDevice.getVendorId());

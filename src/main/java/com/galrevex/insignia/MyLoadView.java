@@ -19,7 +19,7 @@ public class MyLoadView extends View {
 
 	public MyLoadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-				
+		popupView = View.inflate(context, R.layout.activity_pop_up_parking, null);
 		frontTextView = (TextView) popupView.findViewById(R.id.frontTxt);
 		rearTextView = (TextView) popupView.findViewById(R.id.rearTxt);
 	}

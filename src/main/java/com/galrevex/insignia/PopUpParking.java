@@ -38,7 +38,7 @@ public class PopUpParking extends Activity {
 		IntentFilter filterBt = new IntentFilter(); //Intent Filter
 		
 		filterBt.addAction("toActvity");
-		registerReceiver(receiver, filterBt);
+		registerReceiver(receiver, filterBt, InterfaceService.LINK_PERMISSION, null);
 					
 	}
 	

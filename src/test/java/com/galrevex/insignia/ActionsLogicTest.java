@@ -3,6 +3,7 @@ package com.galrevex.insignia;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -36,7 +37,8 @@ public class ActionsLogicTest {
 		assertArrayEquals(new String[] { "tv_outTemp", "Outside C: -2.5" }, logic.doAction(frame("272777312,0,75")));
 		assertArrayEquals(new String[] { "tv_temp", "Coolant C: 80", "Transm. oil temp C: 90", "" },
 				logic.doAction(frame("271450176,0,0,0,130,0,0,0,120")));
-		assertArrayEquals(new String[] { "tv_steer_angl", "1.5" }, logic.doAction(frame("270794816,0,0,0,0,0,8,16")));
+		assertArrayEquals(new String[] { "tv_steer_angl", "1.5" }, logic.doAction(frame("270794816,0,0,0,0,0,0,24")));
+		assertArrayEquals(new String[] { "tv_steer_angl", "16.5" }, logic.doAction(frame("270794816,0,0,0,0,0,1,8")));
 		assertArrayEquals(new String[] { "tv_bat", "12.5v ,50%" }, logic.doAction(frame("270827584,0,0,95,128")));
 		assertArrayEquals(new String[] { "tv_fuel", "39.2% | 0.3 l/km" }, logic.doAction(frame("276824128,0,100,0,10")));
 		assertArrayEquals(new String[] { "setBg", "2" }, logic.doAction(frame("270581824,0,0,0,5")));
@@ -90,6 +92,12 @@ public class ActionsLogicTest {
 		logic.doAction(frame("272859200,6"));
 		logic.doAction(frame("272859200,0"));
 		assertPressed("4");
+		// presses share one hold timer thread
+		int threads = Thread.activeCount();
+		for (int i = 0; i < 10; i++) {
+			logic.doAction(frame("272859200,5"));
+		}
+		assertTrue(Thread.activeCount() - threads < 5);
 	}
 
 	private static String[] frame(String text) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -24,6 +25,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ProcessCall;
+
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,6 +66,11 @@ public class CarLinkTest {
 				.putString(ListPairedDevicesActivity.DEVICE_ADDRESS, ADDRESS).commit();
 		AppSettings settings = Robolectric.setupActivity(AppSettings.class);
 		ServiceController<BluetoothInterfaceService> service = switchOn(BluetoothInterfaceService.class);
+		// only this app may send to the screens and to the car
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			assertTrue(receiver.broadcastReceiver instanceof ProcessCall
+					|| InterfaceService.LINK_PERMISSION.equals(receiver.broadcastPermission));
+		}
 
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 		shadowOf(socket).getInputStreamFeeder().write(("271360064,0,0,0,0,0,0,226;272777312,0,100;"
@@ -75,7 +84,7 @@ public class CarLinkTest {
 		assertEquals("Transm. oil temp C: 90", text(R.id.tv_tempTransOil));
 		assertEquals("100.0% | 1.0 l/km", text(R.id.tv_fuel));
 		assertEquals("13.0v ,100%", text(R.id.tv_bat));
-		assertEquals("2.0", text(R.id.tv_steer_angl));
+		assertEquals("257.0", text(R.id.tv_steer_angl));
 		assertTrue(((TextView) settings.findViewById(R.id.tvLog)).getText().toString().contains("271360064,0,0,0,0,0,0,226,\n"));
 		Intent popup = shadowOf(app).getNextStartedActivity();
 		assertEquals(PopUpParking.class.getName(), popup.getComponent().getClassName());
@@ -88,6 +97,18 @@ public class CarLinkTest {
 		service.destroy();
 		final Thread reader = ReflectionHelpers.getField(service.get(), "reader");
 		until(() -> !reader.isAlive());
+	}
+
+	@Test
+	public void withBluetoothOffTheServiceStartsOnceItIsTurnedOn() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		main = Robolectric.setupActivity(MainActivity.class);
+		((Switch) main.findViewById(R.id.swService)).setChecked(true);
+		Intent request = shadowOf(main).getNextStartedActivity();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
+		assertEquals(BluetoothInterfaceService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -106,16 +127,13 @@ public class CarLinkTest {
 				new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0) });
 		UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
 		configuration.setInterfaces(new Parcelable[] { data });
-		UsbDevice arduino = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0043, 2, 0, 0, "Arduino", "Uno R3",
-				"1.0", new UsbConfiguration[] { configuration }, "1", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-					@Override
-					public String getSerial(String packageName) {
-						return "1";
-					}
-				});
-		shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(arduino, true);
+		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+		// a keyboard comes before the Arduino in the device list
+		shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x2341, configuration), true);
+		shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/006", 0x046d), true);
 
 		ServiceController<USBInterfaceService> service = switchOn(USBInterfaceService.class);
+		assertTrue(ShadowToast.showedToast("Arduino Uno R3 found"));
 		final UsbDeviceConnection connection = ReflectionHelpers.getField(service.get(), "connection");
 		until(() -> {
 			try {
@@ -133,6 +151,16 @@ public class CarLinkTest {
 		shadowOf(connection).readOutgoingData(sent);
 		assertEquals(Messages.DOOR_UNLOCK_ALL, new String(sent));
 		service.destroy();
+	}
+
+	private static UsbDevice usbDevice(String name, int vendorId, UsbConfiguration... configurations) {
+		return new UsbDevice.Builder(name, vendorId, 0x0043, 2, 0, 0, "maker", "product", "1.0", configurations, "1",
+				false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+					@Override
+					public String getSerial(String packageName) {
+						return "1";
+					}
+				});
 	}
 
 	/** Starts MainActivity, turns its service switch on, and runs the service it started. */

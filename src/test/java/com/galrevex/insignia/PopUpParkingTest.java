@@ -42,6 +42,11 @@ public class PopUpParkingTest {
 		assertTrue(popup.isFinishing());
 	}
 
+	@Test
+	public void loadViewCanBeInflatedFromALayout() {
+		new MyLoadView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+	}
+
 	private void park(String front, String rear, String state) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("toActvity")
 				.putExtra("actionVal", new String[] { "parkAssistSrv", front, rear, state }));

@@ -8,12 +8,17 @@ import android.telephony.TelephonyManager;
 
 public class ProcessCall extends BroadcastReceiver
 {
+	/** One listener for the process: each call state broadcast would otherwise add another. */
+	private static MyPhoneStateListener MyListener;
+
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{	
 		TelephonyManager telephony = 
 				(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		MyPhoneStateListener MyListener = new MyPhoneStateListener(context);
-		telephony.listen(MyListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (MyListener == null) {
+			MyListener = new MyPhoneStateListener(context);
+			telephony.listen(MyListener, PhoneStateListener.LISTEN_CALL_STATE);
+		}
 	}
 }

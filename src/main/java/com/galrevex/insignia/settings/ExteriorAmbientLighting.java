@@ -58,6 +58,7 @@ public class ExteriorAmbientLighting extends Activity {
 		
 		
 		_rg_setDuration=(RadioGroup)findViewById(R.id.rg_setDuration);
+		_rg_setDuration.setVisibility(_sw_extLgt.isChecked() ? View.VISIBLE : View.GONE);
 		
 		// Listeners are attached after restoring state, so startup sends nothing.
 		_sw_extLgt.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

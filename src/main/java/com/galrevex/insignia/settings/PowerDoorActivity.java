@@ -51,6 +51,7 @@ public class PowerDoorActivity extends Activity {
         _sw_pdlwdo.setChecked(LoadPreferences("_sw_pdlwdo",true));
         _sw_ddl = (Switch)findViewById(R.id.sw_ddl);
         _sw_ddl.setChecked(LoadPreferences("_sw_ddl", false));
+        _sw_ddl.setVisibility(_sw_pdlwdo.isChecked() ? View.VISIBLE : View.GONE);
 
 
         _rg_adu = (RadioGroup)findViewById(R.id.rg_adu);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -52,6 +53,9 @@ public class SettingsScreensTest {
 		changeIsSavedSentAndRestored(ClimatAndAirQuality.class, R.id.sw_pdlwdo, "ClimatAirQuality", "_autoRearDemist", "DEMO");
 		changeIsSavedSentAndRestored(ExteriorAmbientLighting.class, R.id.sw_extLigUlck, "ExteriorAmbientLight", "_sw_extLgt", "DEMO");
 		changeIsSavedSentAndRestored(PowerDoorActivity.class, R.id.sw_adl, "PowerDoor", "_sw_adl", "DEMO");
+		// the door lock switch stays hidden while the switch it depends on is off
+		changeIsSavedSentAndRestored(PowerDoorActivity.class, R.id.sw_pdlwdo, "PowerDoor", "_sw_pdlwdo", "DEMO");
+		assertEquals(View.GONE, Robolectric.setupActivity(PowerDoorActivity.class).findViewById(R.id.sw_ddl).getVisibility());
 		changeIsSavedSentAndRestored(ParkAssistAndCollisionDetetection.class, R.id.sw_ParkAssist, "ParkAssist", "_sw_ParkAssist", "DEMO");
 	}
 
