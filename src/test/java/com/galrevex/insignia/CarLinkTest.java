@@ -128,7 +128,7 @@ public class CarLinkTest {
 		UsbConfiguration configuration = new UsbConfiguration(1, "serial", 0x80, 50);
 		configuration.setInterfaces(new Parcelable[] { data });
 		UsbManager usbManager = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-		// a keyboard comes before the Arduino in the device list
+		// by its name, the keyboard comes before the Arduino in the device list
 		shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x2341, configuration), true);
 		shadowOf(usbManager).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/006", 0x046d), true);
 
