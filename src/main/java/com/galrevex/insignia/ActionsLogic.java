@@ -61,7 +61,7 @@ public class ActionsLogic extends Application
 
 		String[] retVal = null;
 		
-  		if (canVal[0].equals("276119616"))
+  		if (canVal[0].equals(Messages.POWER_MODE_LS))
 		{
 
 			int a = Integer.valueOf(canVal[1]);
@@ -80,7 +80,7 @@ public class ActionsLogic extends Application
 			}
 		}
 			
-		if (canVal[0].equals("270581824"))//Night/day
+		if (canVal[0].equals(Messages.LIGHTING_STATUS))//Night/day
 		{
 			int a = Integer.valueOf(canVal[4]);
 			int maskDay = 12;
@@ -93,7 +93,7 @@ public class ActionsLogic extends Application
 			}
 		}
 		
-		if (canVal[0].equals("270803008"))//autoplay = true
+		if (canVal[0].equals(Messages.SYSTEM_KEY_POSITION))//autoplay = true
 		{
 			if (autoPlay) {
 				if (!canVal[1].equals("0") && !homePressed)
@@ -109,20 +109,20 @@ public class ActionsLogic extends Application
 			}
 		}
 		
-		if (canVal[0].equals("272777312"))//OUT_TEMPERATURE
+		if (canVal[0].equals(Messages.OUTSIDE_TEMP))
 		{
 			double tmp = (double)(Integer.valueOf(canVal[2]).intValue()*0.5 - 40);
 			retVal = SendIntent("tv_outTemp", "Outside C: "+ roundUp(tmp, 1));
 		}
 			
-		if (canVal[0].equals("271450176"))//COOLANT, TRANS TEMPERATURE
+		if (canVal[0].equals(Messages.ANALOG_VALUE_SLOW))//COOLANT, TRANS TEMPERATURE
 		{
 			double cool = (double)(Integer.valueOf(canVal[8]).intValue()*1 - 40);
 			double trans = (double)(Integer.valueOf(canVal[4]).intValue()*1 - 40);
 			retVal = SendIntent("tv_temp", "Coolant C: " + roundUp(cool, 0), "Transm. oil temp C: " + roundUp(trans, 0), "");
 		}
 		
-		if (canVal[0].equals("270794816"))//STEER_ANGLE
+		if (canVal[0].equals(Messages.STEERING_ANGLE))
 		{
 			double b1 = Double.valueOf(canVal[6]).doubleValue();
 			double b2 = Double.valueOf(canVal[7]).doubleValue();
@@ -130,21 +130,21 @@ public class ActionsLogic extends Application
 			retVal = SendIntent("tv_steer_angl", String.valueOf(roundUp(st_ang, 1)));
 		}
 		
-		if (canVal[0].equals("270827584"))//BATTERY
+		if (canVal[0].equals(Messages.BATTERY_CHARGE))
 		{
 			double v = (double)(3 + Integer.valueOf(canVal[3]).intValue()*0.1);
 			double p = (double)(Integer.valueOf(canVal[4]).intValue()*0.392157);
 			retVal = SendIntent("tv_bat", roundUp(v, 1) + "v ," + roundUp(p, 0) + "%");
 		}
 		
-		if (canVal[0].equals("272253115") || canVal[0].equals("272269499"))//PARK_FRONT, PARK_BACK
+		if (canVal[0].equals(Messages.PARKRADAR_FRONT) || canVal[0].equals(Messages.PARKRADAR_REAR))
 		{
-			if (canVal[0].equals("272253115"))//PARK_FRONT
+			if (canVal[0].equals(Messages.PARKRADAR_FRONT))
 			{
 				double dist = (double)Integer.valueOf(canVal[2]).intValue();
 				frontText ="" + String.valueOf(roundUp(dist, 0));
 			}
-			else if (canVal[0].equals("272269499"))//PARK_BACK
+			else if (canVal[0].equals(Messages.PARKRADAR_REAR))
 			{
 				double dist = (double)Integer.valueOf(canVal[2]).intValue();
 				rearText ="" + String.valueOf(roundUp(dist, 0));
@@ -153,7 +153,7 @@ public class ActionsLogic extends Application
 			retVal = SendIntent("parkAssistSrv", frontText, rearText, canVal[1]);
 		}
 		
-		if (canVal[0].equals("271360064"))//GEAR
+		if (canVal[0].equals(Messages.SYSTEM_VAL_GEAR))
 		{
 			switch (Integer.valueOf(canVal[7]))
 			{
@@ -190,63 +190,63 @@ public class ActionsLogic extends Application
 			}
 		}
 		
-		if (canVal[0].equals("276824128"))//FUEL
+		if (canVal[0].equals(Messages.FUEL_INFO))
 		{
 			double perc = (double)(Integer.valueOf(canVal[2]).intValue()*0.392157);
 			double instant = (double)(Integer.valueOf(canVal[4]).intValue()*0.025);
 			retVal = SendIntent("tv_fuel", roundUp(perc, 1) + "% | " + roundUp(instant, 1) + " l/km");
 		}
 		
-		if (canVal[0].equals("272859200"))//ACTIONS
+		if (canVal[0].equals(Messages.BUTTON_MM_ID))
 		{
 			if (keyboard)
 			{
-				if (canVal[1].equals("255"))
+				if (canVal[1].equals(Messages.BUTTON_JOY_LEFT))
 				{
 					btnPress(KeyEvent.KEYCODE_DPAD_LEFT);
 				}
-				if (canVal[1].equals("9"))
+				if (canVal[1].equals(Messages.BUTTON_JOY_RIGHT))
 				{
 					btnPress(KeyEvent.KEYCODE_DPAD_RIGHT);
 				}
-				if (canVal[1].equals("14"))
+				if (canVal[1].equals(Messages.BUTTON_JOY_NAVI))
 				{
 					btnPress(KeyEvent.KEYCODE_DPAD_DOWN);
 				}
-				if (canVal[1].equals("12"))
+				if (canVal[1].equals(Messages.BUTTON_JOY_DEST))
 				{
 					btnPress(KeyEvent.KEYCODE_DPAD_UP);
 				}
-				if (canVal[1].equals("4"))
+				if (canVal[1].equals(Messages.BUTTON_MM_PREV_VAL))
 				{
 					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "prev";
 				}
-				else if (canVal[1].equals("3"))
+				else if (canVal[1].equals(Messages.BUTTON_MM_NEXT_TRACK_VAL))
 				{
 					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "next";
 				}
-				else if (canVal[1].equals("5"))
+				else if (canVal[1].equals(Messages.BUTTON_MM_SRC))
 				{
 					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "src";
 				}	
-				else if (canVal[1].equals("6"))
+				else if (canVal[1].equals(Messages.BUTTON_MM_ANSWER))
 				{
 					task2sec = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "answ";
 				}
-				else if (canVal[1].equals("7"))
+				else if (canVal[1].equals(Messages.BUTTON_MM_MUTE))
 				{
 					btnPress(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 					pressedButton = null;
 				}
-				else if (canVal[1].equals("0") && pressedButton != null)
+				else if (canVal[1].equals(Messages.BUTTON_MM_UNPUSHED) && pressedButton != null)
 				{
 					if (pressedButton.equals("prev"))
 					{

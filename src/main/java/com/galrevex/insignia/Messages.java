@@ -7,7 +7,7 @@ public class Messages {
 	public static final String PARKRADAR_FRONT = "272253115";
 	public static final String SYSTEM_VAL_GEAR = "271360064";
 	public static final String SYSTEM_KEY_POSITION = "270803008";
-	public static final String STEERING_ANGEL  = "270794816";
+	public static final String STEERING_ANGLE = "270794816";
 	public static final String OUTSIDE_TEMP = "272777312";
 	public static final String POWER_MODE_LS = "276119616";
 	public static final String DIMMING_INFORMATION = "275005504";
@@ -77,7 +77,7 @@ public class Messages {
 	
 	public static final String REAR_CLOSURE_REL_REQ = "275456000,128;";
 	
-	public static final String LIGITING_STATUS = "270581824";
+	public static final String LIGHTING_STATUS = "270581824";
 	
 	public static final String CHIME_GONG = "272629947,135,255,2,235,60;";
 	
@@ -86,6 +86,6 @@ public class Messages {
 	public static final String LANG_SP = "275972224,5;";
 	public static final String LANG_FR = "275972224,4;";
 	public static final String LANG_TURK = "275972224,16;";
-	public static final String LANG_DUTH = "275972224,6;";
+	public static final String LANG_DUTCH = "275972224,6;";
 	public static final String LANG_RUS = "275972224,23;";
 }

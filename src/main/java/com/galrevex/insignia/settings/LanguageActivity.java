@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.galrevex.insignia.Messages;
 import com.galrevex.insignia.R;
 
 /**
@@ -63,19 +64,19 @@ public class LanguageActivity extends Activity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == _rb_langEn.getId()) {
-                    sendData("275972224,19;");
+                    sendData(Messages.LANG_ENG);
                 } else if (checkedId == _rb_langRu.getId()) {
-                    sendData("275972224,23;");
+                    sendData(Messages.LANG_RUS);
                 } else if (checkedId == _rb_langTr.getId()) {
-                    sendData("275972224,16;");
+                    sendData(Messages.LANG_TURK);
                 }  else if (checkedId == _rb_langGe.getId()) {
-                    sendData("275972224,1;");
+                    sendData(Messages.LANG_GER);
                 } else if (checkedId == _rb_langDu.getId()) {
-                    sendData("275972224,6;");
+                    sendData(Messages.LANG_DUTCH);
                 } else if (checkedId == _rb_langFr.getId()) {
-                    sendData("275972224,4;");
+                    sendData(Messages.LANG_FR);
                 } else if (checkedId == _rb_langSp.getId()) {
-                    sendData("275972224,5;");
+                    sendData(Messages.LANG_SP);
                 }
                 // Every button is saved, so only the chosen language is stored as true.
                 SavePreferences("_rb_langEn",_rb_langEn.isChecked());
