@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -21,7 +22,7 @@ public class ActionsLogic extends Application
 	static Context applicationContext = 
 			MainActivity.getContextOfApplication();
 
-	ScheduledFuture task2sec = null;
+	ScheduledFuture holdTimer;
 	final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 	boolean isDisplayOff = false;
 	boolean autoPlay = LoadPreferences("app_settings", "autoPlayMusic", false);
@@ -29,22 +30,20 @@ public class ActionsLogic extends Application
 	boolean homePressed;
 	String pressedButton;
 	
-	private String[] SendIntent(String val1, String val2) throws Exception
+	private String[] SendIntent(String val1, String val2)
 	{
-		String[] reply = {val1, val2};
-		return reply;
+		return new String[] {val1, val2};
 	}
 	
-	private String[] SendIntent(String val1, String val2, String val3, String val4) throws Exception
+	private String[] SendIntent(String val1, String val2, String val3, String val4)
 	{
-		String[] reply = {val1, val2, val3, val4};
-		return reply;
+		return new String[] {val1, val2, val3, val4};
 	}
 	
 	private static boolean LoadPreferences(String fileName, String name, boolean value)
 	{
 		SharedPreferences settings =
-				applicationContext.getSharedPreferences(fileName, 0);
+				applicationContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		boolean state = settings.getBoolean(name, value);
 		
 		if (state != value)
@@ -64,7 +63,7 @@ public class ActionsLogic extends Application
   		if (canVal[0].equals(Messages.POWER_MODE_LS))
 		{
 
-			int a = Integer.valueOf(canVal[1]);
+			int a = Integer.parseInt(canVal[1]);
 			int maskKey = 4;
 
 			if (((a & maskKey) == 0) && !isDisplayOff )
@@ -73,7 +72,7 @@ public class ActionsLogic extends Application
 				btnPress(KeyEvent.KEYCODE_POWER);
 			}
 			
-			if (((a & maskKey) == 4) && isDisplayOff)
+			if (((a & maskKey) == maskKey) && isDisplayOff)
 			{
 				btnPress(KeyEvent.KEYCODE_POWER);
 				isDisplayOff = false;
@@ -82,7 +81,7 @@ public class ActionsLogic extends Application
 			
 		if (canVal[0].equals(Messages.LIGHTING_STATUS))//Night/day
 		{
-			int a = Integer.valueOf(canVal[4]);
+			int a = Integer.parseInt(canVal[4]);
 			int maskDay = 12;
 			
 			if ((a & maskDay) == 4) {
@@ -111,29 +110,29 @@ public class ActionsLogic extends Application
 		
 		if (canVal[0].equals(Messages.OUTSIDE_TEMP))
 		{
-			double tmp = (double)(Integer.valueOf(canVal[2]).intValue()*0.5 - 40);
+			double tmp = Integer.parseInt(canVal[2])*0.5 - 40;
 			retVal = SendIntent("tv_outTemp", "Outside C: "+ roundUp(tmp, 1));
 		}
 			
 		if (canVal[0].equals(Messages.ANALOG_VALUE_SLOW))//COOLANT, TRANS TEMPERATURE
 		{
-			double cool = (double)(Integer.valueOf(canVal[8]).intValue()*1 - 40);
-			double trans = (double)(Integer.valueOf(canVal[4]).intValue()*1 - 40);
+			double cool = Integer.parseInt(canVal[8]) - 40;
+			double trans = Integer.parseInt(canVal[4]) - 40;
 			retVal = SendIntent("tv_temp", "Coolant C: " + roundUp(cool, 0), "Transm. oil temp C: " + roundUp(trans, 0), "");
 		}
 		
 		if (canVal[0].equals(Messages.STEERING_ANGLE))
 		{
-			double b1 = Double.valueOf(canVal[6]).doubleValue();
-			double b2 = Double.valueOf(canVal[7]).doubleValue();
-			double st_ang = (double)((b1*256+b2)*0.0625);
+			double b1 = Double.parseDouble(canVal[6]);
+			double b2 = Double.parseDouble(canVal[7]);
+			double st_ang = (b1*256+b2)*0.0625;
 			retVal = SendIntent("tv_steer_angl", String.valueOf(roundUp(st_ang, 1)));
 		}
 		
 		if (canVal[0].equals(Messages.BATTERY_CHARGE))
 		{
-			double v = (double)(3 + Integer.valueOf(canVal[3]).intValue()*0.1);
-			double p = (double)(Integer.valueOf(canVal[4]).intValue()*0.392157);
+			double v = 3 + Integer.parseInt(canVal[3])*0.1;
+			double p = Integer.parseInt(canVal[4])*0.392157;
 			retVal = SendIntent("tv_bat", roundUp(v, 1) + "v ," + roundUp(p, 0) + "%");
 		}
 		
@@ -141,13 +140,13 @@ public class ActionsLogic extends Application
 		{
 			if (canVal[0].equals(Messages.PARKRADAR_FRONT))
 			{
-				double dist = (double)Integer.valueOf(canVal[2]).intValue();
-				frontText ="" + String.valueOf(roundUp(dist, 0));
+				double dist = Integer.parseInt(canVal[2]);
+				frontText = String.valueOf(roundUp(dist, 0));
 			}
 			else if (canVal[0].equals(Messages.PARKRADAR_REAR))
 			{
-				double dist = (double)Integer.valueOf(canVal[2]).intValue();
-				rearText ="" + String.valueOf(roundUp(dist, 0));
+				double dist = Integer.parseInt(canVal[2]);
+				rearText = String.valueOf(roundUp(dist, 0));
 			}
 			
 			retVal = SendIntent("parkAssistSrv", frontText, rearText, canVal[1]);
@@ -155,7 +154,7 @@ public class ActionsLogic extends Application
 		
 		if (canVal[0].equals(Messages.SYSTEM_VAL_GEAR))
 		{
-			switch (Integer.valueOf(canVal[7]))
+			switch (Integer.parseInt(canVal[7]))
 			{
 			case 20:
 				retVal = SendIntent("tv_gear", "1");
@@ -192,8 +191,8 @@ public class ActionsLogic extends Application
 		
 		if (canVal[0].equals(Messages.FUEL_INFO))
 		{
-			double perc = (double)(Integer.valueOf(canVal[2]).intValue()*0.392157);
-			double instant = (double)(Integer.valueOf(canVal[4]).intValue()*0.025);
+			double perc = Integer.parseInt(canVal[2])*0.392157;
+			double instant = Integer.parseInt(canVal[4])*0.025;
 			retVal = SendIntent("tv_fuel", roundUp(perc, 1) + "% | " + roundUp(instant, 1) + " l/km");
 		}
 		
@@ -219,25 +218,25 @@ public class ActionsLogic extends Application
 				}
 				if (canVal[1].equals(Messages.BUTTON_MM_PREV_VAL))
 				{
-					task2sec = scheduler
+					holdTimer = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "prev";
 				}
 				else if (canVal[1].equals(Messages.BUTTON_MM_NEXT_TRACK_VAL))
 				{
-					task2sec = scheduler
+					holdTimer = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "next";
 				}
 				else if (canVal[1].equals(Messages.BUTTON_MM_SRC))
 				{
-					task2sec = scheduler
+					holdTimer = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "src";
 				}	
 				else if (canVal[1].equals(Messages.BUTTON_MM_ANSWER))
 				{
-					task2sec = scheduler
+					holdTimer = scheduler
 				    .schedule(new ButtonDelayed(), 1000, TimeUnit.MILLISECONDS);
 					pressedButton = "answ";
 				}
@@ -250,48 +249,48 @@ public class ActionsLogic extends Application
 				{
 					if (pressedButton.equals("prev"))
 					{
-						if (task2sec.isDone()) {
+						if (holdTimer.isDone()) {
 							btnPress(KeyEvent.KEYCODE_DPAD_LEFT);//prev
 						} else {
 							btnPress(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
-							task2sec.cancel(true);
+							holdTimer.cancel(true);
 						}
 						pressedButton = null;
 					}
 					else if (pressedButton.equals("next"))
 					{
-						if (task2sec.isDone()) {
+						if (holdTimer.isDone()) {
 							btnPress(KeyEvent.KEYCODE_DPAD_RIGHT);//next
 						} else {
 							btnPress(KeyEvent.KEYCODE_MEDIA_NEXT);
-							task2sec.cancel(true);
+							holdTimer.cancel(true);
 						}
 						pressedButton = null;
 					}
 					else if (pressedButton.equals("answ"))
 					{
-						if (task2sec.isDone()) {
+						if (holdTimer.isDone()) {
 							btnPress(KeyEvent.KEYCODE_HOME);
 						} else {
 							btnPress(KeyEvent.KEYCODE_BACK);
-							task2sec.cancel(true);
+							holdTimer.cancel(true);
 						}
 						pressedButton = null;
 					}
 					
 					else if (pressedButton.equals("src"))
 					{
-						if (task2sec.isDone()) {
+						if (holdTimer.isDone()) {
 							btnPress(KeyEvent.KEYCODE_POWER);//screen
 						} else {
 							btnPress(KeyEvent.KEYCODE_ENTER);
-							task2sec.cancel(true);
+							holdTimer.cancel(true);
 						}
 						pressedButton=null;
 					}
-					else if (task2sec != null)
+					else if (holdTimer != null)
 					{
-						task2sec.cancel(true);
+						holdTimer.cancel(true);
 					}
 				}
 			}
@@ -317,6 +316,6 @@ public class ActionsLogic extends Application
 	
 	public BigDecimal roundUp(double d, int precision)
 	{
-	  return new BigDecimal(""+d).setScale(precision, BigDecimal.ROUND_HALF_UP);
+	  return BigDecimal.valueOf(d).setScale(precision, RoundingMode.HALF_UP);
 	}
 }
