@@ -325,7 +325,7 @@ public class AppSettings extends Activity
 	private boolean LoadPreferences(String fileName, String name, boolean value)
 	{
 		SharedPreferences settings =
-				getSharedPreferences(fileName, 0);
+				getSharedPreferences(fileName, MODE_PRIVATE);
 		boolean state = settings.getBoolean(name, value);
 		
 		if (state != value)

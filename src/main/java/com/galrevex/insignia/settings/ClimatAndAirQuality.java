@@ -173,7 +173,6 @@ public class ClimatAndAirQuality extends Activity {
 					sendData("DEMO");
 				}
 				SavePreferences("_autoDemist",_autoDemist.isChecked());
-				SavePreferences("_autoDemist",_autoDemist.isChecked());
 			}
 		});
 		
@@ -186,7 +185,6 @@ public class ClimatAndAirQuality extends Activity {
 				else{
 					sendData("DEMO");
 				}
-				SavePreferences("_autoRearDemist",_autoRearDemist.isChecked());
 				SavePreferences("_autoRearDemist",_autoRearDemist.isChecked());
 			}
 		});
@@ -201,12 +199,11 @@ public class ClimatAndAirQuality extends Activity {
 	}
 	
 	/**
-	 * Returns the stored value for _name, or _default when the key has never been saved. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Returns the stored value for _name, or _default when the key has never been saved.
 	 */
 	private boolean LoadPreferences(String _name, boolean _default){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         boolean set = settings.getBoolean(_name, _default);
 
@@ -221,7 +218,7 @@ public class ClimatAndAirQuality extends Activity {
 	
 	private void SavePreferences(String _name, boolean _value){
 		
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // commit() writes synchronously on the UI thread, and its success result is ignored.
         editor.putBoolean(_name, _value);
@@ -229,8 +226,6 @@ public class ClimatAndAirQuality extends Activity {
         editor.commit();
         
         Log.d(TAG, "State saved for name "+_name+" value "+_value);
-
-        return;
 	}
 	
 	/**
@@ -239,7 +234,7 @@ public class ClimatAndAirQuality extends Activity {
 	 */
 	private boolean LoadPreferences(String fileName, String _name, boolean _default){
 		
-		SharedPreferences settings = getSharedPreferences(fileName, 0);
+		SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
 
         boolean set = settings.getBoolean(_name, _default);
 
@@ -255,7 +250,7 @@ public class ClimatAndAirQuality extends Activity {
 		// Read on every send, so a change to the connection type takes effect without reopening
 		// this screen. When the key is missing, the bus broadcast is used.
 		boolean connectUsb = LoadPreferences("app_settings", "rb_connectTypeUsb", false);
-		Intent msgIntent = new Intent();;
+		Intent msgIntent = new Intent();
         if(connectUsb){
         	// The USB path carries raw bytes in the platform default charset, while the bus path
         	// carries the String itself. Receivers must match these action and extra names

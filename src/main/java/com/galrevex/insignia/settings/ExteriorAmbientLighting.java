@@ -136,7 +136,7 @@ public class ExteriorAmbientLighting extends Activity {
 	 */
 	private boolean LoadPreferences(String _name, boolean _default){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         boolean set = settings.getBoolean(_name, _default);
 
@@ -149,18 +149,16 @@ public class ExteriorAmbientLighting extends Activity {
 	
 	private void SavePreferences(String _name, boolean _value){
 		
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(_name, _value);
         // Commit the edits!
         editor.commit();
-        
-        return;
 	}
 	
 	private boolean LoadPreferences(String fileName, String _name, boolean _default){
 		
-		SharedPreferences settings = getSharedPreferences(fileName, 0);
+		SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
 
         boolean set = settings.getBoolean(_name, _default);
 
@@ -176,7 +174,7 @@ public class ExteriorAmbientLighting extends Activity {
 		// Same routing as the climate screen: the connection type is read on each call, and the
 		// bus broadcast is used when it is unset.
 		boolean connectUsb = LoadPreferences("app_settings", "rb_connectTypeUsb", false);
-		Intent msgIntent = new Intent();;
+		Intent msgIntent = new Intent();
         if(connectUsb){
         	byte[] bmsg = msg.getBytes();
 	    	msgIntent.setAction("primavera.arduino.intent.action.SEND_DATA");

@@ -139,11 +139,10 @@ public class LanguageActivity extends Activity {
 	}
 	
 	/**
-	 * Returns the stored value for name, or defValue when the key has never been saved. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Returns the stored value for name, or defValue when the key has never been saved.
 	 */
 	private boolean LoadPreferences(String name, boolean defValue) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean prefVal  =  settings.getBoolean(name, defValue);
 		Log.d(TAG, "State loaded for name "+name+": Default: " + defValue+ " Loaded:" + prefVal);
 		if (prefVal == defValue) {
@@ -154,7 +153,7 @@ public class LanguageActivity extends Activity {
 	}
 	
 	private void SavePreferences(String name,boolean value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(name, value);
 	    // commit() writes synchronously on the calling thread, which here is the UI thread.
@@ -164,7 +163,7 @@ public class LanguageActivity extends Activity {
 	}
 
 	private boolean LoadPreferences(String fileName,String name, boolean defValue) {
-		SharedPreferences settings = getSharedPreferences(fileName,0);
+		SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
 		boolean prefVal  =  settings.getBoolean(name, defValue);
 		if (prefVal == defValue) {
             return defValue;

@@ -128,7 +128,7 @@ public class LockUnlockStartbyRemote extends Activity {
 	 * stored.
 	 */
 	private boolean LoadPreferences(String name, boolean defValue) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean prefVal  =  settings.getBoolean(name, defValue);
 		if (prefVal == defValue) {
             return defValue;
@@ -141,14 +141,14 @@ public class LockUnlockStartbyRemote extends Activity {
 	 * commit() blocks the UI thread until the write finishes.
 	 */
 	private void SavePreferences(String name,boolean value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(name, value);
 		editor.commit();
 	}
 
     private boolean LoadPreferences(String fileName,String name, boolean defValue) {
-        SharedPreferences settings = getSharedPreferences(fileName,0);
+        SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
         boolean prefVal  =  settings.getBoolean(name, defValue);
         if (prefVal == defValue) {
             return defValue;

@@ -74,11 +74,10 @@ public class ParkAssistAndCollisionDetetection extends Activity {
 	}
 	
 	/**
-	 * Returns the stored value, or defValue if the key has never been saved. Mode 0 is
-	 * MODE_PRIVATE.
+	 * Returns the stored value, or defValue if the key has never been saved.
 	 */
 	private boolean LoadPreferences(String name, boolean defValue) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean prefVal  =  settings.getBoolean(name, defValue);
 		if (prefVal == defValue) {
             return defValue;
@@ -88,14 +87,14 @@ public class ParkAssistAndCollisionDetetection extends Activity {
 	}
 	
 	private void SavePreferences(String name,boolean value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(name, value);
 		editor.commit();
 	}
 
     private boolean LoadPreferences(String fileName,String name, boolean defValue) {
-        SharedPreferences settings = getSharedPreferences(fileName,0);
+        SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
         boolean prefVal  =  settings.getBoolean(name, defValue);
         if (prefVal == defValue) {
             return defValue;

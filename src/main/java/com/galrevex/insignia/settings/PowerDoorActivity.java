@@ -144,7 +144,7 @@ public class PowerDoorActivity extends Activity {
 	 * Returns the stored value, or defValue when the key is absent.
 	 */
 	private boolean LoadPreferences(String name, boolean defValue) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		boolean prefVal  =  settings.getBoolean(name, defValue);
 		if (prefVal == defValue) {
             return defValue;
@@ -157,14 +157,14 @@ public class PowerDoorActivity extends Activity {
 	 * commit() writes synchronously and blocks the UI thread until the write is done.
 	 */
 	private void SavePreferences(String name,boolean value) {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(name, value);
 		editor.commit();
 	}
 
     private boolean LoadPreferences(String fileName,String name, boolean defValue) {
-        SharedPreferences settings = getSharedPreferences(fileName,0);
+        SharedPreferences settings = getSharedPreferences(fileName, MODE_PRIVATE);
         boolean prefVal  =  settings.getBoolean(name, defValue);
         if (prefVal == defValue) {
             return defValue;
