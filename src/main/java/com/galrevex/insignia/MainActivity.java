@@ -149,8 +149,7 @@ public class MainActivity extends Activity {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						final String dispData = Messages.DIMMING_INFORMATION + "," + 2  + "," + progress + "," + progress + ";";
-						sendData(dispData);
+						sendData(Messages.DIMMING_INFORMATION + "," + 2  + "," + progress + "," + progress + ";");
 
 					}
 				});
@@ -228,14 +227,12 @@ public class MainActivity extends Activity {
 
 		case R.id.settings:
 
-			Intent dev = new Intent(this, AppSettings.class);
-			startActivity(dev);
+			startActivity(new Intent(this, AppSettings.class));
 
 			retValue = true;
 			break;
 		case R.id.car_config:
-			Intent ms = new Intent(this, SettingsActivity.class);
-			startActivity(ms);
+			startActivity(new Intent(this, SettingsActivity.class));
 
 			retValue = true;
 			break;
@@ -381,7 +378,7 @@ public class MainActivity extends Activity {
 			}
 
 		}
-	private void toToAst(String _txt) {
+	private void toast(String _txt) {
 
 		Toast.makeText(getBaseContext(), _txt, Toast.LENGTH_SHORT).show();
 

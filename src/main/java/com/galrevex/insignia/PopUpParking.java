@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -45,12 +46,12 @@ public class PopUpParking extends Activity {
 
 	public void ParkingAssistPopup(String frontText, String RearText, String btCommand){
 		
-		if((btCommand.equals("16") == false) && (isPopUped == true)){
+		if(!btCommand.equals("16") && isPopUped){
 			finish();
 			isPopUped = false;
 			if(DEBUG) Log.d(TAG,"isPopUped1 = "+ isPopUped);
 		}
-		else if(btCommand.equals("16") == true){
+		else if(btCommand.equals("16")){
 			isPopUped = true;
 			if(DEBUG) Log.d(TAG,"isPopUped3 = "+ isPopUped);	
 			if(DEBUG) Log.d(TAG, "frontText "+ frontText+ ", RearText " + RearText);
@@ -134,8 +135,7 @@ public class PopUpParking extends Activity {
 	}
 	
 	protected void btnBack() throws Exception {
-		String cmd = "su -c input keyevent 4";
-		Runtime.getRuntime().exec(cmd);
+		Runtime.getRuntime().exec("su -c input keyevent " + KeyEvent.KEYCODE_BACK);
 	}
 	
 	
