@@ -9,16 +9,16 @@ import android.telephony.TelephonyManager;
 public class ProcessCall extends BroadcastReceiver
 {
 	/** One listener for the process: each call state broadcast would otherwise add another. */
-	private static MyPhoneStateListener MyListener;
+	private static MyPhoneStateListener listener;
 
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{	
 		TelephonyManager telephony = 
 				(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE); 
-		if (MyListener == null) {
-			MyListener = new MyPhoneStateListener(context);
-			telephony.listen(MyListener, PhoneStateListener.LISTEN_CALL_STATE);
+		if (listener == null) {
+			listener = new MyPhoneStateListener(context);
+			telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	}
 }
